@@ -103,9 +103,11 @@ public class FragmentSettings extends Fragment implements ActivityPurchasing.Act
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQ_PURCHASE_NO_ADS:
-			// Any non-OK result, including a cancelled restore, clears the no-ads flag, so a
-			// failed attempt also turns ads back on.
-			mSettings.setNoAds(resultCode == Activity.RESULT_OK);
+			// Only a confirmed purchase sets the no-ads flag; a failed or cancelled attempt leaves
+			// it as it was.
+			if (resultCode == Activity.RESULT_OK) {
+				mSettings.setNoAds(true);
+			}
 			break;
 		}
 	}

@@ -202,10 +202,9 @@ public class TeethHolesView extends View {
      */
     @Override
     protected void onDraw(final Canvas canvas) {
-    	// Tooth rectangles are scaled to the foreground's intrinsic size, not the view size, and
-    	// drawn before it so the foreground's holes show the colour through; a view laid out at
-    	// another size will not line up.
-    	drawTeethHoles(mTeeth, canvas, mForeground.getIntrinsicWidth(), mForeground.getIntrinsicHeight());
+    	// Tooth rectangles are scaled to the view size, as the foreground is, and drawn before it
+    	// so the foreground's holes show the colour through.
+    	drawTeethHoles(mTeeth, canvas, getWidth(), getHeight());
     	mForeground.setBounds(0, 0, getWidth(), getHeight());
     	mForeground.draw(canvas);
     }
