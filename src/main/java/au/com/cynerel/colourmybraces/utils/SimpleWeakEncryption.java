@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class SimpleWeakEncryption {
 
-	private static final byte[] DEFAULT_SALT = SimpleWeakEncryption.class.getName().getBytes(StandardCharsets.UTF_8);
+	private static final byte[] DEFAULT_SALT = "SimpleWeakEncryption".getBytes(StandardCharsets.UTF_8);
 	private static final int ITERATIONS = 1000;
 	private static final int KEY_BITS = 128;
 	private static final int IV_LENGTH = 16;
