@@ -121,13 +121,13 @@ public class FragmentMainTest extends AppTest {
 		final int colour = pickColour();
 		click(R.id.button_all_teeth);
 		final TeethHolesView view = teeth();
-		view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 600, 300);
-		final Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
+		view.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1200, 600);
+		final Bitmap bitmap = Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		final TeethHolesView.Tooth tooth = TeethHolesView.genDefaultTeeth().get(0);
-		assertEquals(colour, bitmap.getPixel((int) ((tooth.left + tooth.width / 2) * 600),
-				(int) ((tooth.top + tooth.height / 2) * 300)));
+		assertEquals(colour, bitmap.getPixel((int) ((tooth.left + tooth.width / 2) * 1200),
+				(int) ((tooth.top + tooth.height / 2) * 600)));
 	}
 }
