@@ -64,7 +64,7 @@ public class FragmentSettings extends Fragment implements ActivityPurchasing.Act
 				Intents.sendIntentToOpenUrl(getActivity(), "http://www.example-aligners.example");
 				break;
 			case R.id.button_send_email:
-				new TeethHolesEmailSender().execute(new Void[0]);
+				new TeethHolesEmailSender().execute();
 				break;
 			case R.id.button_remove_ads_with_iab:
 				ActivityPurchasing.startPurchasingItem(getActivity(), FragmentSettings.this, GooglePlayStore.SKU.NO_ADS,
